@@ -1,0 +1,12 @@
+package com.teltezo.app;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.teltezo.app";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "@string/app_version";
+  public static final int VERSION_CODE = 6;
+}
