@@ -1,0 +1,5 @@
+package com.teltezo.app.listeners;
+
+public interface DialogDismissListener {
+    void onDismiss(boolean proceed);
+}
