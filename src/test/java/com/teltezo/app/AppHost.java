@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,7 +80,7 @@ public abstract class AppHost {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    protected static int resId(android.graphics.drawable.Drawable drawable) {
+    protected static int resId(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 public class TelteZoGameActivityTest extends AppHost {
@@ -104,7 +105,7 @@ public class TelteZoGameActivityTest extends AppHost {
         assertEquals(R.drawable.red_box, resId(activity.findViewById(R.id.activity_teltezo_game_linearlayout_timer_box).getBackground()));
 
         idleFor(12100);
-        java.util.List<String> captchas = shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("captchaSet");
+        List<String> captchas = shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("captchaSet");
         assertEquals(70, captchas.size());
         for (String captcha : captchas) assertTrue(captcha, captcha.matches("[0-9]{4}"));
     }
