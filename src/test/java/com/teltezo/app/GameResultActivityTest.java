@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -103,7 +106,7 @@ public class GameResultActivityTest extends AppHost {
     }
 
     @Test
-    public void offlineSaysSoAndReadsNothing() {
+    public void offlineSaysSoReadsNothingAndBackLeaves() {
         ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
@@ -113,6 +116,20 @@ public class GameResultActivityTest extends AppHost {
         assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
         assertEquals("Please check your internet connection.", text(activity.getWindow().getDecorView(), R.id.activity_game_result_textview_message));
         assertEquals(null, value("oneVoneMatch/m1/winner"));
+
+        Dialog waiting = latestDialog();
+        assertTrue(waiting instanceof PleaseWaitDialog);
+        pressBack(waiting);
+        assertFalse(waiting.isShowing());
+        assertFalse(activity.isFinishing());
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void pressBack(Window.Callback target) {
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 
     @Test

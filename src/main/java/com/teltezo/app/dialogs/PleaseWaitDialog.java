@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.teltezo.app.R;
 
 /**
- * A spinner and a message, shown while the caller waits; only the caller dismisses it.
+ * A spinner and a message, shown while the caller waits.
  */
 public class PleaseWaitDialog extends Dialog {
 
@@ -19,7 +19,6 @@ public class PleaseWaitDialog extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setContentView(R.layout.dialog_please_wait);
-        this.setCancelable(false);
         TextView textViewMessage = findViewById(R.id.dialog_please_wait_textview_message);
         textViewMessage.setText(message);
     }
