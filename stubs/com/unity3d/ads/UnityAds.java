@@ -5,9 +5,9 @@ import android.app.Activity;
 
 public class UnityAds {
 
-    public enum FinishState { ERROR, SKIPPED, COMPLETED }
+    public enum FinishState {}
 
-    public enum UnityAdsError { NOT_INITIALIZED, SHOW_ERROR }
+    public enum UnityAdsError {}
 
     public static void addListener(IUnityAdsListener listener) {
     }
