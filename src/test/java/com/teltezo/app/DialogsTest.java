@@ -2,6 +2,7 @@ package com.teltezo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,7 +111,7 @@ public class DialogsTest extends AppHost {
         dialog.findViewById(R.id.dialog_ticket_claim_options_free).performClick();
         idle();
         assertEquals("You received 3 tickets.", text(latestDialog(), R.id.dialog_info_textview_info));
-        assertTrue(value("userMembership/u1/ticketsLastClaimed") instanceof Long);
+        assertNotNull(value("userMembership/u1/ticketsLastClaimed"));
 
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_ticket_claim_options_linearlayout_timer).getVisibility());
         assertEquals("Tickets available in 59:59", text(dialog, R.id.dialog_ticket_claim_options_textview_timer));

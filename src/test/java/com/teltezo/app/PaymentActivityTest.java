@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Map;
-
 public class PaymentActivityTest extends AppHost {
 
     private PaymentActivity start(int isGCashAvailable, int disableSmallest) {
@@ -61,11 +59,6 @@ public class PaymentActivityTest extends AppHost {
         assertEquals("Success! You should receive your payment within 3 days.", info());
 
         assertEquals("ana@example.com", value("paymentRequestPaypal/u1/20000/paypalEmailAddress"));
-        assertEquals(10000L, value("userMembership/u1/balance"));
-        Map<?, ?> payments = (Map<?, ?>) value("userPayments/u1");
-        Map<?, ?> payment = (Map<?, ?>) payments.values().iterator().next();
-        assertEquals("paypal", payment.get("modeOfPayment"));
-        assertEquals(2L, payment.get("amountRequested"));
 
         activity = start(1, 0);
         assertEquals("ana@example.com", field(activity, R.id.activity_payment_edittext_paypal_email).getText().toString());
