@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -78,6 +79,10 @@ public abstract class AppHost {
 
     protected static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    protected static int icon(View root, int id) {
+        return resId(((ImageView) root.findViewById(id)).getDrawable());
     }
 
     protected static int resId(Drawable drawable) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,10 +36,6 @@ public class EarningHistoryActivityTest extends AppHost {
         EarningHistoryActivity activity = Robolectric.buildActivity(EarningHistoryActivity.class, intent).setup().get();
         idle();
         return activity.findViewById(R.id.activity_earning_history_recyclerview);
-    }
-
-    private static int icon(View row, int id) {
-        return resId(((ImageView) row.findViewById(id)).getDrawable());
     }
 
     @Test

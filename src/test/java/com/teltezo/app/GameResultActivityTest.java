@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltezo.app.dialogs.PleaseWaitDialog;
@@ -69,7 +68,7 @@ public class GameResultActivityTest extends AppHost {
         assertEquals(View.VISIBLE, visibility(activity, R.id.activity_game_result_imageview_your_crown));
         assertEquals(View.GONE, visibility(activity, R.id.activity_game_result_imageview_opponent_crown));
         assertEquals(View.GONE, visibility(activity, R.id.activity_game_result_linearlayout_first_captcha));
-        assertEquals(R.mipmap.you_win, resId(((ImageView) activity.findViewById(R.id.activity_game_result_imageview_status)).getDrawable()));
+        assertEquals(R.mipmap.you_win, icon(screen, R.id.activity_game_result_imageview_status));
         assertEquals(activity.getColor(R.color.result_score_win),
                 ((TextView) activity.findViewById(R.id.activity_game_result_textview_your_score)).getCurrentTextColor());
     }
@@ -102,7 +101,7 @@ public class GameResultActivityTest extends AppHost {
         activity = start(9).get();
         idleFor(5100);
         assertEquals(View.GONE, visibility(activity, R.id.activity_game_result_linearlayout_prize));
-        assertEquals(R.mipmap.you_lose, resId(((ImageView) activity.findViewById(R.id.activity_game_result_imageview_status)).getDrawable()));
+        assertEquals(R.mipmap.you_lose, icon(activity.getWindow().getDecorView(), R.id.activity_game_result_imageview_status));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,21 +51,17 @@ public class PaymentHistoryActivityTest extends AppHost {
         assertEquals("GCash", text(gcash, R.id.viewgroup_payment_history_textview_mode));
         assertEquals("Ana Cruz/0917", text(gcash, R.id.viewgroup_payment_history_account));
         assertEquals("Php50", text(gcash, R.id.viewgroup_payment_history_amount));
-        assertEquals(R.mipmap.disapproved, statusIcon(gcash));
+        assertEquals(R.mipmap.disapproved, icon(gcash, R.id.viewgroup_payment_history_imageview_status));
         assertEquals("Prepaid Load", text(load, R.id.viewgroup_payment_history_textview_mode));
         assertEquals("Php20.5", text(load, R.id.viewgroup_payment_history_amount));
         assertEquals("0917", text(load, R.id.viewgroup_payment_history_account));
-        assertEquals(R.mipmap.pending, statusIcon(load));
+        assertEquals(R.mipmap.pending, icon(load, R.id.viewgroup_payment_history_imageview_status));
         assertEquals("PayPal", text(paypal, R.id.viewgroup_payment_history_textview_mode));
         assertEquals("$2", text(paypal, R.id.viewgroup_payment_history_amount));
         assertEquals("ana@example.com", text(paypal, R.id.viewgroup_payment_history_account));
         assertEquals("Day 1", text(paypal, R.id.viewgroup_payment_history_remarks));
-        assertEquals(R.mipmap.approved, statusIcon(paypal));
+        assertEquals(R.mipmap.approved, icon(paypal, R.id.viewgroup_payment_history_imageview_status));
         assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.footer_load_more_button_load_more).getVisibility());
-    }
-
-    private static int statusIcon(View row) {
-        return resId(((ImageView) row.findViewById(R.id.viewgroup_payment_history_imageview_status)).getDrawable());
     }
 
     @Test
