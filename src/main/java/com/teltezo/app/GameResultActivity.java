@@ -47,6 +47,7 @@ public class GameResultActivity extends AppCompatActivity implements Connectivit
     ImageView imageViewGameStatus;
 
     private PleaseWaitDialog pleaseWaitDialog;
+    private CountDownTimer resultTimer;
     private FirebaseDatabase mFirebaseInstance;
     private DatabaseReference mDatabaseReference;
     private SharedPreferences prefs;
@@ -180,7 +181,7 @@ public class GameResultActivity extends AppCompatActivity implements Connectivit
         pleaseWaitDialog = new PleaseWaitDialog(GameResultActivity.this, "Checking result...");
         pleaseWaitDialog.show();
 
-        new CountDownTimer(5000, 100) {
+        resultTimer = new CountDownTimer(5000, 100) {
             @Override
             public void onTick(long l) {}
 
@@ -191,6 +192,8 @@ public class GameResultActivity extends AppCompatActivity implements Connectivit
                 } else {
                     textViewMessage.setText("Please check your internet connection.");
                     Toast.makeText(GameResultActivity.this, "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                    // Waits five more seconds and checks again.
+                    start();
                 }
             }
         }.start();
@@ -308,6 +311,9 @@ public class GameResultActivity extends AppCompatActivity implements Connectivit
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (resultTimer != null) {
+            resultTimer.cancel();
+        }
         if (oneVoneMatchListener != null) {
             oneVoneMatchQuery.removeEventListener(oneVoneMatchListener);
         }

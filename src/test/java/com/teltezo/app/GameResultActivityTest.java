@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -105,9 +106,10 @@ public class GameResultActivityTest extends AppHost {
     }
 
     @Test
-    public void offlineSaysSoReadsNothingAndBackLeaves() {
+    public void offlineSaysSoChecksAgainOnceConnectedAndBackLeaves() {
         ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivityManager.getActiveNetworkInfo();
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
         player("u1", 5, 3100);
         GameResultActivity activity = start(5).get();
@@ -121,6 +123,12 @@ public class GameResultActivityTest extends AppHost {
         pressBack(waiting);
         assertFalse(waiting.isShowing());
         assertFalse(activity.isFinishing());
+
+        shadowOf(connectivityManager).setActiveNetworkInfo(network);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleFor(5000);
+        assertEquals("u1", value("oneVoneMatch/m1/winner"));
+        assertEquals(View.GONE, visibility(activity, R.id.activity_game_result_imageview_blank));
         pressBack(activity);
         assertTrue(activity.isFinishing());
     }
@@ -132,7 +140,8 @@ public class GameResultActivityTest extends AppHost {
     }
 
     @Test
-    public void rateUsOpensTheDialogAndHomeOrBackClose() {
+    public void rateUsOpensTheDialogAndHomeOrBackCloseWithoutReadingLater() {
+        player("u1", 5, 3100);
         ActivityController<GameResultActivity> controller = start(0);
         GameResultActivity activity = controller.get();
         activity.findViewById(R.id.activity_game_result_button_rate_us).performClick();
@@ -140,6 +149,9 @@ public class GameResultActivityTest extends AppHost {
 
         activity.findViewById(R.id.activity_game_result_button_home).performClick();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        idleFor(5100);
+        assertEquals(null, value("oneVoneMatch/m1/winner"));
 
         activity = start(0).get();
         activity.onBackPressed();
