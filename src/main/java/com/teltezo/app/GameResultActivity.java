@@ -211,7 +211,8 @@ public class GameResultActivity extends AppCompatActivity implements Connectivit
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                dismissDialog(pleaseWaitDialog);
+                textViewMessage.setText("Oops! Something went wrong!");
             }
         };
         oneVoneMatchQuery.addListenerForSingleValueEvent(oneVoneMatchListener);
