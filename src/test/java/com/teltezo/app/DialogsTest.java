@@ -129,7 +129,7 @@ public class DialogsTest extends AppHost {
     }
 
     @Test
-    public void updateCannotBeCancelledAndOpensTheStore() {
+    public void updateCannotBeCancelledAndOpensTheStoreIfAnAppCan() {
         UpdateDialog dialog = new UpdateDialog(activity, "A new version is out.", "market://details?id=com.teltezo.app");
         dialog.show();
         dialog.onBackPressed();
@@ -139,6 +139,11 @@ public class DialogsTest extends AppHost {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.teltezo.app", intent.getDataString());
+        assertTrue(dialog.isShowing());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        dialog.findViewById(R.id.dialog_update_button_update).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(dialog.isShowing());
     }
 

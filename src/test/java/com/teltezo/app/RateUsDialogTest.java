@@ -2,6 +2,7 @@ package com.teltezo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.teltezo.app.dialogs.RateUsDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class RateUsDialogTest extends AppHost {
 
@@ -43,11 +45,15 @@ public class RateUsDialogTest extends AppHost {
     }
 
     @Test
-    public void fiveStarsOpenTheStorePage() {
+    public void fiveStarsOpenTheStorePageOrNothingWithoutAStore() {
         show(5);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.teltezo.app", intent.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        show(5);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -42,9 +42,11 @@ public class UpdateDialog extends Dialog {
                 try {
                     safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mContext, goToMarket);
                 } catch (ActivityNotFoundException e) {
-                    // Retries the same URI without the task flags.
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mContext, new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(appUrl)));
+                    // Retries the same URI without the task flags; if no app opens it either, none opens.
+                    try {
+                        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mContext, new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(appUrl)));
+                    } catch (ActivityNotFoundException ignored) {}
                 }
 
             }
