@@ -472,7 +472,8 @@ public class PaymentActivity extends AppCompatActivity{
         });
     }
 
-    // Checks once a second, up to 15 times, whether the payment listener has reported a new payment.
+    // Checks once a second, up to 15 times, whether the payment listener has reported a new payment;
+    // stops once the screen is destroyed.
     private void checkUserPaymentChangesPaypal(int counter) {
 
         int finalCounter = counter;
@@ -483,6 +484,7 @@ public class PaymentActivity extends AppCompatActivity{
             }
 
             public void onFinish() {
+                if (isDestroyed()) return;
                 if (finalCounter < 15) {
                     if (paymentSuccessful) {
                         dismissDialog(pleaseWaitDialog);
@@ -529,6 +531,7 @@ public class PaymentActivity extends AppCompatActivity{
             }
 
             public void onFinish() {
+                if (isDestroyed()) return;
                 if (finalCounter < 15) {
                     if (paymentSuccessful) {
                         dismissDialog(pleaseWaitDialog);
@@ -574,6 +577,7 @@ public class PaymentActivity extends AppCompatActivity{
             }
 
             public void onFinish() {
+                if (isDestroyed()) return;
                 if (finalCounter < 15) {
                     if (paymentSuccessful) {
                         dismissDialog(pleaseWaitDialog);

@@ -1,6 +1,7 @@
 package com.teltezo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,14 +16,18 @@ import com.teltezo.app.dialogs.InfoDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class PaymentActivityTest extends AppHost {
+
+    private ActivityController<PaymentActivity> controller;
 
     private PaymentActivity start(int isGCashAvailable, int disableSmallest) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class)
                 .putExtra("userId", "u1").putExtra("isGCashAvailable", isGCashAvailable).putExtra("disablePaypal2", disableSmallest)
                 .putExtra("disableGCash20", disableSmallest).putExtra("disableLoad20", disableSmallest);
-        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PaymentActivity.class, intent).setup();
+        PaymentActivity activity = controller.get();
         idle();
         return activity;
     }
@@ -42,7 +47,7 @@ public class PaymentActivityTest extends AppHost {
     }
 
     @Test
-    public void confirmedPaypalRequestEndsInSuccessAndIsKept() {
+    public void confirmedPaypalRequestEndsInSuccessIsKeptAndShowsNothingOnceLeft() {
         db.child("userMembership/u1/balance").setValue(30000);
         PaymentActivity activity = start(1, 0);
         activity.findViewById(R.id.activity_payment_relativelayout_paypal_2usd).performClick();
@@ -60,8 +65,15 @@ public class PaymentActivityTest extends AppHost {
 
         assertEquals("ana@example.com", value("paymentRequestPaypal/u1/20000/paypalEmailAddress"));
 
+        db.child("userMembership/u1/balance").setValue(30000);
         activity = start(1, 0);
         assertEquals("ana@example.com", field(activity, R.id.activity_payment_edittext_paypal_email).getText().toString());
+        activity.findViewById(R.id.activity_payment_relativelayout_paypal_2usd).performClick();
+        redeem(activity);
+        latestDialog().findViewById(R.id.dialog_confirmation_button_confirm).performClick();
+        controller.pause().stop().destroy();
+        idleFor(17000);
+        assertFalse(latestDialog() instanceof InfoDialog);
     }
 
     @Test
