@@ -318,7 +318,8 @@ public class PaymentActivity extends AppCompatActivity{
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                dismissDialog(pleaseWaitDialog);
+                                Toast.makeText(PaymentActivity.this, "Oops! Something went wrong!", Toast.LENGTH_LONG).show();
                             }
                         };
                         checkBalanceQuery.addListenerForSingleValueEvent(checkBalanceListener);
