@@ -115,7 +115,7 @@ public class EarningHistoryActivity extends AppCompatActivity implements LoadMor
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
             }
         };
         totalItemsQuery.addListenerForSingleValueEvent(totalItemsListener);
@@ -139,7 +139,7 @@ public class EarningHistoryActivity extends AppCompatActivity implements LoadMor
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
             }
         };
         startDateQuery.addListenerForSingleValueEvent(startDateListener);
@@ -192,7 +192,7 @@ public class EarningHistoryActivity extends AppCompatActivity implements LoadMor
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
             }
         };
         earningHistoryQuery.addListenerForSingleValueEvent(earningHistoryListener);

@@ -113,7 +113,7 @@ public class PaymentHistoryActivity extends AppCompatActivity implements LoadMor
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
             }
         };
         totalItemsQuery.addListenerForSingleValueEvent(totalItemsListener);
@@ -137,7 +137,7 @@ public class PaymentHistoryActivity extends AppCompatActivity implements LoadMor
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
             }
         };
         startDateQuery.addListenerForSingleValueEvent(startDateListener);
@@ -194,7 +194,7 @@ public class PaymentHistoryActivity extends AppCompatActivity implements LoadMor
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
             }
         };
         paymentHistoryQuery.addListenerForSingleValueEvent(paymentHistoryListener);
