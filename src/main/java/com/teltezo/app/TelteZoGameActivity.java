@@ -92,7 +92,7 @@ public class TelteZoGameActivity extends AppCompatActivity {
                     if (editTextCaptcha.getText().toString().trim().length() < 4) {
                         Toast.makeText(TelteZoGameActivity.this, "Answer should be 4 characters.", Toast.LENGTH_LONG).show();
                     } else {
-                        checkAnswer(editTextCaptcha.getText().toString().toLowerCase());
+                        checkAnswer(editTextCaptcha.getText().toString().trim().toLowerCase());
                     }
                     handled = true;
                 }
@@ -106,7 +106,7 @@ public class TelteZoGameActivity extends AppCompatActivity {
                 if (editTextCaptcha.getText().toString().trim().length() < 4) {
                     Toast.makeText(TelteZoGameActivity.this, "Answer should be 4 characters.", Toast.LENGTH_LONG).show();
                 } else {
-                    checkAnswer(editTextCaptcha.getText().toString().toLowerCase());
+                    checkAnswer(editTextCaptcha.getText().toString().trim().toLowerCase());
                 }
             }
         });
