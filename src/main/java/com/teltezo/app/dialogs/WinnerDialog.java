@@ -145,7 +145,7 @@ public class WinnerDialog extends Dialog{
             // On a loss the prize row shows only when prize is positive and yourScore is at least
             // 10; prize 50 with score 9 hides it.
             if(prize>0 && yourScore >= 10) {
-                textViewPrize.setText(StringUtils.formatStr(prize, "#,####"));
+                textViewPrize.setText(StringUtils.formatStr(prize, "#,###"));
                 linearLayoutPrize.setVisibility(View.VISIBLE);
             }else{
                 linearLayoutPrize.setVisibility(View.GONE);
