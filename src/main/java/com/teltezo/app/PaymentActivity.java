@@ -611,9 +611,9 @@ public class PaymentActivity extends AppCompatActivity{
     }
 
 
-    public static void startActivityChecked(PaymentActivity feedPaymentActivity, Intent intent) {
+    public static void startActivityChecked(PaymentActivity activity, Intent intent) {
         if (intent != null) {
-            feedPaymentActivity.startActivity(intent);
+            activity.startActivity(intent);
         }
     }
 }

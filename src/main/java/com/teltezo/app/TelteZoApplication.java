@@ -12,7 +12,7 @@ import com.safedk.android.utils.Logger;
 import io.adjoe.sdk.Adjoe;
 
 public class TelteZoApplication extends MultiDexApplication {
-    private static TelteZoApplication TelteZoApplication;
+    private static TelteZoApplication mInstance;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -25,22 +25,22 @@ public class TelteZoApplication extends MultiDexApplication {
     public void onCreate() {
         Logger.d("SafeDK|SafeDK: App> Lcom/teltezo/app/TelteZoApplication;->onCreate()V");
         DexBridge.appClassOnCreateBefore(this);
-        safedk_DigiWardsApplication_onCreate_89474ae5851c355a97718d451c06093c(this);
+        initialize(this);
     }
 
-    public static void safedk_DigiWardsApplication_onCreate_89474ae5851c355a97718d451c06093c(TelteZoApplication application) {
-        application.super$onCreate();
-        TelteZoApplication = application;
+    public static void initialize(TelteZoApplication application) {
+        application.superOnCreate();
+        mInstance = application;
         if (Adjoe.isAdjoeProcess()) {
         }
     }
 
-    private void super$onCreate() {
+    private void superOnCreate() {
         super.onCreate();
     }
 
     public static synchronized TelteZoApplication getInstance() {
-        return TelteZoApplication;
+        return mInstance;
     }
 
     public void setConnectivityListener(ConnectivityReceiver.ConnectivityReceiverListener listener) {

@@ -349,11 +349,10 @@ public class TelteZoGameActivity extends AppCompatActivity {
         bundle.putStringArrayList("captchaSet", captchaList);
         bundle.putStringArrayList("answerSet", myAnswerList);
         returnIntent.putExtras(bundle);
-        safedk_DigiWardsGameActivity_startActivity_ca1c0e79c6c498e277a7444519bd0074(this, returnIntent);
+        startActivityChecked(this, returnIntent);
     }
 
-    public static void safedk_DigiWardsGameActivity_startActivity_ca1c0e79c6c498e277a7444519bd0074(TelteZoGameActivity activity,
-            Intent intent) {
+    public static void startActivityChecked(TelteZoGameActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/teltezo/app/TelteZoGameActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -127,7 +127,7 @@ public class RateUsDialog extends Dialog {
 
             intent.putExtra(Intent.EXTRA_SUBJECT, "Why I hate " + context.getString(R.string.app_name));
 
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context,Intent.createChooser(intent, "Email us your concern"));
+            startActivityChecked(context,Intent.createChooser(intent, "Email us your concern"));
             dialogDismissListener.onDismiss(true);
         } catch (Exception ex){}
 
@@ -150,11 +150,11 @@ public class RateUsDialog extends Dialog {
                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, goToMarket);
+            startActivityChecked(context, goToMarket);
         } catch (ActivityNotFoundException e) {
             // Retries the same URI without the task flags; if no app opens it either, none opens.
             try {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, new Intent(Intent.ACTION_VIEW,
+                startActivityChecked(context, new Intent(Intent.ACTION_VIEW,
                         Uri.parse(appUrl)));
             } catch (ActivityNotFoundException ignored) {}
         }
@@ -187,7 +187,7 @@ public class RateUsDialog extends Dialog {
 
 
     // Logs the call and starts the activity, skipping a null intent.
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent){
+    public static void startActivityChecked(Context context, Intent intent){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent==null) {
             return;

@@ -40,11 +40,11 @@ public class UpdateDialog extends Dialog {
                         Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mContext, goToMarket);
+                    startActivityChecked(mContext, goToMarket);
                 } catch (ActivityNotFoundException e) {
                     // Retries the same URI without the task flags; if no app opens it either, none opens.
                     try {
-                        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mContext, new Intent(Intent.ACTION_VIEW,
+                        startActivityChecked(mContext, new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(appUrl)));
                     } catch (ActivityNotFoundException ignored) {}
                 }
@@ -54,7 +54,7 @@ public class UpdateDialog extends Dialog {
     }
 
     // Logs the call and starts the activity, skipping a null intent.
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent){
+    public static void startActivityChecked(Context context, Intent intent){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent==null) {
             return;
