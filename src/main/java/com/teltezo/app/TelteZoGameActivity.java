@@ -69,15 +69,15 @@ public class TelteZoGameActivity extends AppCompatActivity {
         setContentView(R.layout.activity_teltezo_game);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        imageViewCaptcha = (ImageView) findViewById(R.id.activity_teltezo_game_imageview_captcha);
-        editTextCaptcha = (EditText) findViewById(R.id.activity_teltezo_game_edittext_captcha);
-        buttonCaptcha = (TextView) findViewById(R.id.activity_teltezo_game_button_captcha);
-        textViewTimer = (TextView) findViewById(R.id.activity_teltezo_game_textview_timer);
-        textViewScore = (TextView) findViewById(R.id.activity_teltezo_game_textview_score);
-        textViewWaitingToEnd = (TextView) findViewById(R.id.activity_teltezo_game_textview_waiting_to_end);
-        imageViewResult = (ImageView) findViewById(R.id.activity_teltezo_game_imageview_result);
-        imageViewTimer = (ImageView) findViewById(R.id.activity_teltezo_game_imageview_timer);
-        timerBox = (LinearLayout) findViewById(R.id.activity_teltezo_game_linearlayout_timer_box);
+        imageViewCaptcha = findViewById(R.id.activity_teltezo_game_imageview_captcha);
+        editTextCaptcha = findViewById(R.id.activity_teltezo_game_edittext_captcha);
+        buttonCaptcha = findViewById(R.id.activity_teltezo_game_button_captcha);
+        textViewTimer = findViewById(R.id.activity_teltezo_game_textview_timer);
+        textViewScore = findViewById(R.id.activity_teltezo_game_textview_score);
+        textViewWaitingToEnd = findViewById(R.id.activity_teltezo_game_textview_waiting_to_end);
+        imageViewResult = findViewById(R.id.activity_teltezo_game_imageview_result);
+        imageViewTimer = findViewById(R.id.activity_teltezo_game_imageview_timer);
+        timerBox = findViewById(R.id.activity_teltezo_game_linearlayout_timer_box);
 
         initialize();
 
@@ -435,7 +435,7 @@ public class TelteZoGameActivity extends AppCompatActivity {
         if (dialog != null && dialog.isShowing()) {
             Context context = ((ContextWrapper) dialog.getContext()).getBaseContext();
             if (context instanceof Activity) {
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     if (!((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {
                         dismissWithExceptionHandling(dialog);
                     }
