@@ -38,55 +38,35 @@ public class PaymentActivity extends AppCompatActivity{
     private EditText editTextGcashAccountName;
     private EditText editTextGcashAccountNumber;
     private EditText editTextPaypalEmailAddress;
-    private
-    TextView buttonRedeem;
-    private
-    TextView buttonViewRedemption;
-    private
-    LinearLayout linearLayoutLoad;
+    private TextView buttonRedeem;
+    private TextView buttonViewRedemption;
+    private LinearLayout linearLayoutLoad;
 
-    private
-    RelativeLayout buttonPaypal2Usd;
-    private
-    RelativeLayout buttonPaypal5Usd;
-    private
-    RelativeLayout buttonPaypal10Usd;
-    private
-    RelativeLayout buttonPaypal20Usd;
-    private
-    RelativeLayout buttonPaypal25Usd;
-    private
-    RelativeLayout buttonGCash20Php;
-    private
-    RelativeLayout buttonGCash50Php;
-    private
-    RelativeLayout buttonGCash100Php;
-    private
-    RelativeLayout buttonGCash250Php;
-    private
-    RelativeLayout buttonGCash500Php;
-    private
-    LinearLayout linearLayoutGCash;
-    private
-    RelativeLayout buttonLoad20Php;
-    private
-    RelativeLayout buttonLoad50Php;
-    private
-    RelativeLayout buttonLoad100Php;
-    private
-    RelativeLayout buttonLoad250Php;
-    private
-    RelativeLayout buttonLoad500Php;
+    private RelativeLayout buttonPaypal2Usd;
+    private RelativeLayout buttonPaypal5Usd;
+    private RelativeLayout buttonPaypal10Usd;
+    private RelativeLayout buttonPaypal20Usd;
+    private RelativeLayout buttonPaypal25Usd;
+    private RelativeLayout buttonGCash20Php;
+    private RelativeLayout buttonGCash50Php;
+    private RelativeLayout buttonGCash100Php;
+    private RelativeLayout buttonGCash250Php;
+    private RelativeLayout buttonGCash500Php;
+    private LinearLayout linearLayoutGCash;
+    private RelativeLayout buttonLoad20Php;
+    private RelativeLayout buttonLoad50Php;
+    private RelativeLayout buttonLoad100Php;
+    private RelativeLayout buttonLoad250Php;
+    private RelativeLayout buttonLoad500Php;
 
     private boolean paymentSuccessful = false;
     private String userId;
-    private
-    SharedPreferences prefs;
+    private SharedPreferences prefs;
     private int pointsEquivalent;
     private String modeOfPayment;
     private PleaseWaitDialog pleaseWaitDialog;
 
-    private int isGCashAVailable;
+    private int isGCashAvailable;
     private int disableGCash20;
     private int disableLoad20;
     private int disablePaypal2;
@@ -361,7 +341,7 @@ public class PaymentActivity extends AppCompatActivity{
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             userId = extras.getString("userId", "");
-            isGCashAVailable = extras.getInt("isGCashAvailable", 0);
+            isGCashAvailable = extras.getInt("isGCashAvailable", 0);
             disableGCash20 = extras.getInt("disableGCash20", 0);
             disableLoad20 = extras.getInt("disableLoad20", 0);
             disablePaypal2 = extras.getInt("disablePaypal2", 0);
@@ -369,8 +349,8 @@ public class PaymentActivity extends AppCompatActivity{
 
         pleaseWaitDialog = new PleaseWaitDialog(PaymentActivity.this, "");
 
-        linearLayoutGCash.setVisibility(isGCashAVailable == 1 ? View.VISIBLE : View.GONE);
-        linearLayoutLoad.setVisibility(isGCashAVailable == 1 ? View.VISIBLE : View.GONE);
+        linearLayoutGCash.setVisibility(isGCashAvailable == 1 ? View.VISIBLE : View.GONE);
+        linearLayoutLoad.setVisibility(isGCashAvailable == 1 ? View.VISIBLE : View.GONE);
 
         pointsEquivalent = 0;
 
@@ -378,7 +358,7 @@ public class PaymentActivity extends AppCompatActivity{
         buttonGCash20Php.setVisibility(disableGCash20 == 1 ? View.GONE : View.VISIBLE);
         buttonPaypal2Usd.setVisibility(disablePaypal2 == 1 ? View.GONE : View.VISIBLE);
 
-        linearLayoutGCash.setVisibility(isGCashAVailable == 1 ? View.VISIBLE : View.GONE);
+        linearLayoutGCash.setVisibility(isGCashAvailable == 1 ? View.VISIBLE : View.GONE);
 
         unselectAllAmounts();
 
