@@ -406,8 +406,6 @@ public class PaymentActivity extends AppCompatActivity{
             dialog.dismiss();
         } catch ( final Exception ignored ) {
 
-        } catch  (Throwable ignored) {
-            throw ignored;
         }
     }
 
@@ -457,7 +455,6 @@ public class PaymentActivity extends AppCompatActivity{
     // stops once the screen is destroyed.
     private void checkUserPaymentChangesPaypal(int counter) {
 
-        int finalCounter = counter;
         new CountDownTimer(1*1000, 1*1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -466,13 +463,13 @@ public class PaymentActivity extends AppCompatActivity{
 
             public void onFinish() {
                 if (isDestroyed()) return;
-                if (finalCounter < 15) {
+                if (counter < 15) {
                     if (paymentSuccessful) {
                         dismissDialog(pleaseWaitDialog);
                         showInfoDialog("Success! You should receive your payment within 3 days.");
                         paymentSuccessful = false;
                     } else {
-                        checkUserPaymentChangesPaypal(finalCounter + 1);
+                        checkUserPaymentChangesPaypal(counter + 1);
                     }
                 } else {
                     dismissDialog(pleaseWaitDialog);
@@ -504,7 +501,6 @@ public class PaymentActivity extends AppCompatActivity{
 
     private void checkUserPaymentChangesGCash(int counter) {
 
-        int finalCounter = counter;
         new CountDownTimer(1*1000, 1*1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -513,13 +509,13 @@ public class PaymentActivity extends AppCompatActivity{
 
             public void onFinish() {
                 if (isDestroyed()) return;
-                if (finalCounter < 15) {
+                if (counter < 15) {
                     if (paymentSuccessful) {
                         dismissDialog(pleaseWaitDialog);
                         showInfoDialog("Success! You should receive your payment within 3 days.");
                         paymentSuccessful = false;
                     } else {
-                        checkUserPaymentChangesPaypal(finalCounter + 1);
+                        checkUserPaymentChangesPaypal(counter + 1);
                     }
                 } else {
                     dismissDialog(pleaseWaitDialog);
@@ -550,7 +546,6 @@ public class PaymentActivity extends AppCompatActivity{
 
     private void checkUserPaymentChangesLoad(int counter) {
 
-        int finalCounter = counter;
         new CountDownTimer(1*1000, 1*1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -559,13 +554,13 @@ public class PaymentActivity extends AppCompatActivity{
 
             public void onFinish() {
                 if (isDestroyed()) return;
-                if (finalCounter < 15) {
+                if (counter < 15) {
                     if (paymentSuccessful) {
                         dismissDialog(pleaseWaitDialog);
                         showInfoDialog("Success! You should receive your payment within 3 days.");
                         paymentSuccessful = false;
                     } else {
-                        checkUserPaymentChangesLoad(finalCounter + 1);
+                        checkUserPaymentChangesLoad(counter + 1);
                     }
                 } else {
                     dismissDialog(pleaseWaitDialog);
