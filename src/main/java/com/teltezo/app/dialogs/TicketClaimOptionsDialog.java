@@ -28,7 +28,7 @@ import com.google.firebase.database.ServerValue;
 public class TicketClaimOptionsDialog extends Dialog {
 
     private Context context;
-    private RelativeLayout imageViewFree;
+    private RelativeLayout buttonFree;
     private TextView textViewTimer;
     private LinearLayout linearLayoutTimer;
     private CountDownTimer countDownTimer;
@@ -41,14 +41,14 @@ public class TicketClaimOptionsDialog extends Dialog {
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setContentView(R.layout.dialog_ticket_claim_options);
         this.context = context;
-        RelativeLayout imageViewWatchAd = findViewById(R.id.dialog_ticket_claim_options_watch);
-        this.imageViewFree = findViewById(R.id.dialog_ticket_claim_options_free);
+        RelativeLayout buttonWatchAd = findViewById(R.id.dialog_ticket_claim_options_watch);
+        this.buttonFree = findViewById(R.id.dialog_ticket_claim_options_free);
         ImageView buttonClose = findViewById(R.id.dialog_ticket_claim_options_close);
         textViewTimer = findViewById(R.id.dialog_ticket_claim_options_textview_timer);
         linearLayoutTimer = findViewById(R.id.dialog_ticket_claim_options_linearlayout_timer);
 
         // The timer row stays hidden until the first tick makes it visible.
-        this.imageViewFree.setVisibility(isFreeTicketDue ? View.VISIBLE : View.GONE);
+        this.buttonFree.setVisibility(isFreeTicketDue ? View.VISIBLE : View.GONE);
         this.linearLayoutTimer.setVisibility(View.GONE);
 
         mFirebaseDatabase = FirebaseDatabase.getInstance().getReference();
@@ -59,14 +59,14 @@ public class TicketClaimOptionsDialog extends Dialog {
             startCountdown(timeRemaining);
         }
 
-        imageViewWatchAd.setOnClickListener(new View.OnClickListener() {
+        buttonWatchAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialogDismissListener.onDismiss(true);
             }
         });
 
-        imageViewFree.setOnClickListener(new View.OnClickListener() {
+        buttonFree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A visible timer means a countdown is still running, so the tap only shows a
@@ -99,7 +99,7 @@ public class TicketClaimOptionsDialog extends Dialog {
             public void onTick(long millisUntilFinished) {
 
                 linearLayoutTimer.setVisibility(View.VISIBLE);
-                imageViewFree.setEnabled(false);
+                buttonFree.setEnabled(false);
 
                 // Only minutes and seconds are shown, and whole hours are discarded by % 3600.
                 // Example: 3599000 ms gives 3599 s, which is minutes 59 and seconds 59, shown as
@@ -110,15 +110,14 @@ public class TicketClaimOptionsDialog extends Dialog {
 
                 seconds = seconds % 60;
 
-                String timeRemaining = "Tickets available in " + String.format("%02d:%02d", minutes, seconds);
-                textViewTimer.setText(timeRemaining);
+                textViewTimer.setText("Tickets available in " + String.format("%02d:%02d", minutes, seconds));
             }
 
             public void onFinish() {
 
                 linearLayoutTimer.setVisibility(View.GONE);
 
-                imageViewFree.setEnabled(true);
+                buttonFree.setEnabled(true);
                 if (countDownTimer != null)
                     countDownTimer.cancel();
             }
