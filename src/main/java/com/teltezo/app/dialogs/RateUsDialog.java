@@ -61,7 +61,7 @@ public class RateUsDialog extends Dialog {
         this.userId = userId;
         this.context = context;
         this.dialogDismissListener = dialogDismissListener;
-        this.prefs = context.getSharedPreferences(context.getString(R.string.app_name), android.content.Context.MODE_PRIVATE);
+        this.prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Submit stays hidden until a star is tapped, so its handler never runs with rating 0.
         buttonSubmit.setVisibility(View.GONE);
         mFirebaseInstance = FirebaseDatabase.getInstance();
