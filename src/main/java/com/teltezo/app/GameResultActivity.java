@@ -219,7 +219,7 @@ public class GameResultActivity extends AppCompatActivity implements Connectivit
     }
 
     private void loadPlayers(DataSnapshot dataSnapshot) {
-        int losersCount = 0;
+        int scoredPlayersCount = 0;
         boolean isImWinner = false;
         for (DataSnapshot item : dataSnapshot.getChildren()) {
             String itemKey = item.getKey();
@@ -235,7 +235,7 @@ public class GameResultActivity extends AppCompatActivity implements Connectivit
                 timeLeft = Integer.parseInt(timeLeftStr);
             } catch (NumberFormatException e) {}
 
-            if (score > 0 || timeLeft > 0) losersCount++;
+            if (score > 0 || timeLeft > 0) scoredPlayersCount++;
 
             scoreList.add(score);
             timeLeftList.add(timeLeft);
@@ -244,7 +244,7 @@ public class GameResultActivity extends AppCompatActivity implements Connectivit
                 textViewOpponentScore.setText(String.valueOf(score));
             }
 
-            if (losersCount == 1) {
+            if (scoredPlayersCount == 1) {
                 if (userId.equals(itemKey)) {
                     if (score > 0) {
                         mDatabaseReference.child("oneVoneMatch").child(matchKey)
